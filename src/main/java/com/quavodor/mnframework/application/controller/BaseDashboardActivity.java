@@ -287,7 +287,7 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
         }
     }
 
-    private boolean ifDateChange() {
+    static boolean ifDateChange() {
         // Uses the default locale and time zone, so the day boundary follows the device clock. The
         // format is month first, e.g. "07/04/2023".
         final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
@@ -367,7 +367,7 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
 
     }
 
-    private void setDateFor24hoursCounter() {
+    static void setDateFor24hoursCounter() {
         // The format must match ifDateChange, or every later check would see a changed day.
         final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         final Date date = new Date();

@@ -1,0 +1,7 @@
+package com.quavodor.mnframework.application.model.data;
+
+/**
+ * What an ApiParser subclass returns from parseApiResponse; an app extends it with its own fields.
+ */
+public class AppData {
+}

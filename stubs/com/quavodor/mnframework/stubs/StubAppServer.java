@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app server, for the tests and the example: an HTTP server on 127.0.0.1 that
  * records each request it gets (the location and token posts with their form bodies, file
- * requests with their Range) and serves the files of one folder, honouring "Range: bytes=N-M".
+ * requests with their Range) and serves the files of one folder, honouring "Range: bytes=N-M"
+ * unless rangeIgnored is set.
  */
 package com.quavodor.mnframework.stubs;
 
@@ -24,6 +25,8 @@ public class StubAppServer {
 
     /** "POST /location latitude=1.5&longitude=2.5", "GET /file.bin bytes=0-" and so on. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** Set, file requests get 200 and the whole file, with no length, as some servers answer. */
+    public volatile boolean rangeIgnored;
     private final File folder;
     private final HttpServer server;
 
@@ -62,7 +65,7 @@ public class StubAppServer {
         long start = 0;
         long end = length - 1;
         int statusCode = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !rangeIgnored) {
             String[] bounds = range.substring("bytes=".length()).split("-", -1);
             start = Long.parseLong(bounds[0]);
             if (!bounds[1].isEmpty()) {
@@ -77,7 +80,7 @@ public class StubAppServer {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(statusCode, end - start + 1);
+        exchange.sendResponseHeaders(statusCode, rangeIgnored ? 0 : end - start + 1);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(start);
             byte[] buffer = new byte[(int) (end - start + 1)];

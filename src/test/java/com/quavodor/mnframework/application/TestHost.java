@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quavodor.mnframework.application.model.manager.InternalTrackingManager;
 import com.quavodor.mnframework.stubs.StubAppServer;
@@ -15,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +30,10 @@ public class TestHost extends TemporaryFolder {
     @Override
     protected void before() throws Throwable {
         super.before();
+        // LocalBroadcastManager's singleton would otherwise keep earlier tests' receivers.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new StubAppServer(getRoot());
         System.setProperty(InternalTrackingManager.SERVER_URL_PROPERTY, server.getUrl());
     }

@@ -1,11 +1,14 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient: connecting succeeds at once and calls
- * onConnected; the location API behind it is LocationServices' stand-in.
+ * Stand-in for Google Play services' GoogleApiClient: connecting always succeeds, and as with
+ * Play services it completes later, on the main thread, where it calls onConnected; the location
+ * API behind it is LocationServices' stand-in.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -35,10 +38,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        if (connectionCallbacks != null) {
-            connectionCallbacks.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            if (connectionCallbacks != null) {
+                connectionCallbacks.onConnected(null);
+            }
+        });
     }
 
     public void disconnect() {

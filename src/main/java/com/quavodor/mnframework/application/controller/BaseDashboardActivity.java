@@ -147,8 +147,8 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
                 .addApi(LocationServices.API)
                 .build();
         createLocationRequest();
-        // A client that has just been built is not yet connected, and connect() is called in
-        // onStart.
+        // A client that has just been built is not yet connected. connect() is called in onStart,
+        // or in onPermissionGranted when onStart has already run.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             startLocationUpdates();
         }
@@ -236,7 +236,8 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
     }
 
     /**
-     * When the client is connected, post the last known location or a stored one
+     * When the client is connected, post the last known location or a stored one, and start
+     * location updates, since onResume may have run before the connection was made.
      *
      * @param connectionHint : Bundle
      */
@@ -263,6 +264,7 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
                 }
             }
         }
+        startLocationUpdates();
     }
 
     private void postLocation() {
@@ -303,6 +305,15 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
         }
     }
     /**
+     * Unregister the receiver that onCreate registered.
+     */
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    /**
      * When connection suspended, try to connect again
      *
      * @param cause : int
@@ -342,6 +353,7 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
         switch (requestedPermissionTag) {
             case APP_PERMISSION.LOCATION_PERMISSION_TAG:
                 buildGoogleApiClient();
+                mGoogleApiClient.connect();
                 break;
 
             default:

@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.protocol.BasicHttpContext;
@@ -112,6 +113,10 @@ public class FileDownloaderService extends IntentService {
 		// One stored row per URL carries the resume offset. A new row starts at 0 bytes with a
 		// total of 0.
 		DownloadState downloadState = getDownloadState(downloadUrl);
+		// The stored offset counts bytes of the stored output file; another file starts at 0.
+		if(!outputFilePath.equals(downloadState.getDownloadFilePath())) {
+			downloadState.setDownloadedBytesSoFar(0);
+		}
 		long lastDownload = downloadState.getDownloadedBytesSoFar();
 		long totalBytes = downloadState.getTotalBytes();
 		
@@ -153,11 +158,16 @@ public class FileDownloaderService extends IntentService {
 				publishErrorOnNotification(downloadState, errorMessage, mNotifyManager, mBuilder, notificationTitle);
 				return;
 			}
+			if(statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				// The server ignored the Range header and sends the whole file, so writing starts over
+				lastDownload = 0;
+			}
 			
 			if(totalBytes == 0) {
-				// getContentLength is -1 when the length is unknown, and -1 then passes the
-				// storage check below.
-				totalBytes = response.getEntity().getContentLength();
+				// getContentLength is -1 when the length is unknown; the total then stays 0, unknown.
+				// Otherwise the body holds the bytes from lastDownload on.
+				long contentLength = response.getEntity().getContentLength();
+				totalBytes = contentLength < 0 ? 0 : lastDownload + contentLength;
 			}
 			if(totalBytes >= availableStorage) {
 				// Integer division rounds down, so a shortfall of 5.5 MB reports 5 MB.
@@ -176,6 +186,8 @@ public class FileDownloaderService extends IntentService {
 			raf = new RandomAccessFile(outputFilePath, "rw");
 			// if we have already downloaded some bytes then seek position in file where to continue downloading
 			raf.seek(lastDownload);
+			// The speed counts the bytes of this request only.
+			lastDownloadedBytes = lastDownload;
 			byte []data = new byte[BUFFER_SIZE];
 			downloadState.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.DOWNLOADING);
 			downloadState.setDownloadedBytesSoFar(lastDownload);
@@ -357,14 +369,14 @@ public class FileDownloaderService extends IntentService {
 		// Retry and cancel share request code 0. Their different actions keep the two
 		// PendingIntents distinct.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, retryIntent,
-				  Intent.FLAG_ACTIVITY_NEW_TASK);
+				  Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", pendingIntent);
 		
 		Intent cancelIntent = new Intent(this, FileDownloaderService.class);
 		cancelIntent.setAction(ACTION.CANCEL_ACTION);
 		cancelIntent.putExtra("downloadUrl", downloadState.getDownloadUrl());
 		PendingIntent pendingCancelIntent = PendingIntent.getService(this, 0, cancelIntent,
-				  Intent.FLAG_ACTIVITY_NEW_TASK);
+				  Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.addAction(R.drawable.ic_close_white_24dp, "Cancel", pendingCancelIntent);
 		mBuilder.setProgress(0,0,false);
 		mBuilder.setOngoing(false);

@@ -42,7 +42,7 @@ public class SharedPrefUtils {
         Intent intentAlarm = new Intent(context, AlarmManagerBroadcastReceiver.class);
         // Request code 0 with the same receiver intent gives an equal PendingIntent on every call,
         // so the alarm below is rescheduled in place rather than duplicated.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 
 
         // A stored 0 means no install time yet, so only the first call records now. Later calls

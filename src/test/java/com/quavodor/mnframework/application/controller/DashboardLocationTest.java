@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.quavodor.mnframework.application.TestHost;
 import com.quavodor.mnframework.application.constants.APP_PERMISSION;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -86,6 +90,23 @@ public class DashboardLocationTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(APP_PERMISSION.LOCATION_PERMISSION_MESSAGE, ShadowToast.getTextOfLatestToast());
         assertNull(dashboard.mGoogleApiClient);
+    }
+
+    @Test
+    public void grantAtThePromptConnectsAndPostsTheFirstUpdate() throws Exception {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        dashboard.onRequestPermissionsResult(APP_PERMISSION.LOCATION_PERMISSION_TAG,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(3.5);
+        location.setLongitude(4.5);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager.simulateLocation(location);
+        TestHost.await(DashboardLocationTest::postedToday);
+        assertEquals(Collections.singletonList("POST /location latitude=3.5&longitude=4.5"), host.server.received);
     }
 
     @Test

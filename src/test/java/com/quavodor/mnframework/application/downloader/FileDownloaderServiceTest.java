@@ -91,6 +91,7 @@ public class FileDownloaderServiceTest {
         }
         DownloadState state = new DownloadState();
         state.setDownloadUrl(url);
+        state.setDownloadFilePath(output.getPath());
         state.setDownloadedBytesSoFar(offset);
         state.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.ERROR);
         dao.create(state);
@@ -118,6 +119,26 @@ public class FileDownloaderServiceTest {
         download();
         assertEquals("GET /file.bin bytes=2000-", host.server.received.get(0));
         assertArrayEquals(content, Files.readAllBytes(output.toPath()));
+        assertEquals(content.length, dao.queryForEq("downloadUrl", url).get(0).getTotalBytes());
+    }
+
+    @Test
+    public void anotherOutputPathStartsFromTheBeginning() throws Exception {
+        Files.write(host.file("file.bin").toPath(), content);
+        storePartial(2000);
+        output = host.newFile("copy.bin");
+        download();
+        assertArrayEquals(content, Files.readAllBytes(output.toPath()));
+    }
+
+    @Test
+    public void serverIgnoringRangeWithoutLengthRestartsWithAnUnknownTotal() throws Exception {
+        Files.write(host.file("file.bin").toPath(), content);
+        storePartial(2000);
+        host.server.rangeIgnored = true;
+        download();
+        assertArrayEquals(content, Files.readAllBytes(output.toPath()));
+        assertEquals(0, dao.queryForEq("downloadUrl", url).get(0).getTotalBytes());
     }
 
     @Test

@@ -62,6 +62,12 @@ public class PushRegistrationTest {
     }
 
     @Test
+    public void destroyedDashboardLeavesNoReceiver() {
+        Robolectric.buildActivity(Dashboard.class).setup().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SharedPreferenceConstant.REGISTRATION_COMPLETE)));
+    }
+
+    @Test
     public void tokenSentToServerIsRecorded() {
         assertTrue(register());
         assertEquals(1, host.server.received.size());

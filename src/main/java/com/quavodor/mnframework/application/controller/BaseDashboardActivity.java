@@ -98,7 +98,7 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
     private boolean checkPlayServices() {
         final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         final int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        boolean isErrorResolved = false;
+        boolean isPlayServicesAvailable = false;
         // This returns true only on SUCCESS. A resolvable error shows a dialog but still returns
         // false, so registration is skipped for this onCreate.
         if (resultCode != ConnectionResult.SUCCESS) {
@@ -109,9 +109,9 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
                 showLongToast("This device does not support GCM");
             }
         } else {
-            isErrorResolved = true;
+            isPlayServicesAvailable = true;
         }
-        return isErrorResolved;
+        return isPlayServicesAvailable;
     }
 
     /**
@@ -270,9 +270,9 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
     private void postLocation() {
         if (mCurrentLocation != null) {
             double currentLatitude = mCurrentLocation.getLatitude();        // storing current latitude
-            String LatitudeCurrentLatitude = "" + currentLatitude;
-            double currentLongitudeLongitude = mCurrentLocation.getLongitude(); //storing current longitude
-            String LongitudeCurrentLongitude = "" + currentLongitudeLongitude;
+            String latitude = "" + currentLatitude;
+            double currentLongitude = mCurrentLocation.getLongitude(); //storing current longitude
+            String longitude = "" + currentLongitude;
             String lastupdatedDate = SharedPrefUtils.getLocationUpdateTimer();
             // An empty stored date means no post has succeeded yet. ifDateChange is also true in
             // that case, since a formatted date is never empty.
@@ -280,10 +280,10 @@ public abstract class BaseDashboardActivity extends BaseActivity implements Base
                 if (Utils.isInternetConnected(this)) {
                     InternalTrackingManager internalTrackingManager = ApplicationObject.getInstance().getInternalTracker();
                     internalTrackingManager.setOnLocationPostListener(this);
-                    internalTrackingManager.sendLocationUpdates("request_tag_location", LatitudeCurrentLatitude, LongitudeCurrentLongitude, 0);
+                    internalTrackingManager.sendLocationUpdates("request_tag_location", latitude, longitude, 0);
                 } else {
                     // Offline, keep the coordinates so a later onConnected can send them.
-                    SharedPrefUtils.putLatitudeLongitude(LatitudeCurrentLatitude, LongitudeCurrentLongitude);
+                    SharedPrefUtils.putLatitudeLongitude(latitude, longitude);
                 }
             }
         }

@@ -268,15 +268,15 @@ public class FileDownloaderService extends IntentService {
 	
 	private long lastDownloadedBytes = 0;
 	
-	private String getSpeedMessage(long lastDownloadedBytes2, long totalBytes) {
+	private String getSpeedMessage(long downloadedBytesSoFar, long totalBytes) {
 		// Speed is the bytes since the previous call over the 5 s interval, in KB/s. For example,
 		// 2,621,440 bytes / 1024 / 5 = 512. The remaining 10,485,760 bytes / 512 / 1024 = 20
 		// seconds. A speed of 0 makes the time infinite, and the int cast turns that into
 		// Integer.MAX_VALUE, shown in weeks.
-		float speedInKBPs = ((float)(lastDownloadedBytes2 - lastDownloadedBytes))/ 1024 / (PUBLISH_PROGRESS_INTERVAL/1000);
-		long remainingBytesInDownload = totalBytes - lastDownloadedBytes2;
+		float speedInKBPs = ((float)(downloadedBytesSoFar - lastDownloadedBytes))/ 1024 / (PUBLISH_PROGRESS_INTERVAL/1000);
+		long remainingBytesInDownload = totalBytes - downloadedBytesSoFar;
 		float remainingTimeInSeconds = remainingBytesInDownload / speedInKBPs / 1024;
-		lastDownloadedBytes = lastDownloadedBytes2;
+		lastDownloadedBytes = downloadedBytesSoFar;
 		String speedUnit = " Kbps ";
 		String remainingTimeUnit = " second(s)";
 		int speedInKBPsInt = (int) speedInKBPs;
@@ -338,16 +338,16 @@ public class FileDownloaderService extends IntentService {
 	}
 	
 	/**
-	 * downloadPercent holds a byte count, and the percent is derived here: 3,145,728 of 12,582,912
+	 * The percent is derived here from the byte counts: 3,145,728 of 12,582,912
 	 * bytes gives 25. With a total of 0, an indeterminate bar is shown instead, which avoids
 	 * dividing by zero.
 	 */
-	private void publishDownloadPercentToNotification(final String downloadUrl, long downloadPercent, long totalBytes, NotificationManager mNotifyManager, NotificationCompat.Builder mBuilder, String additionalInfo) {
+	private void publishDownloadPercentToNotification(final String downloadUrl, long downloadedBytes, long totalBytes, NotificationManager mNotifyManager, NotificationCompat.Builder mBuilder, String additionalInfo) {
 		if(totalBytes != 0) {
-			mBuilder.setProgress(100, (int)((downloadPercent * 100) / totalBytes), false);
-			float downloadPercentInMB = (downloadPercent) / (1024 * 1024f);
+			mBuilder.setProgress(100, (int)((downloadedBytes * 100) / totalBytes), false);
+			float downloadedBytesInMb = (downloadedBytes) / (1024 * 1024f);
 			float totalBytesInMb = totalBytes / (1024 * 1024f);
-			mBuilder.setContentText((int)downloadPercentInMB + " MB / "+ (int)totalBytesInMb + " MB " + additionalInfo);
+			mBuilder.setContentText((int)downloadedBytesInMb + " MB / "+ (int)totalBytesInMb + " MB " + additionalInfo);
 		} else {
 			mBuilder.setProgress(100, 0, true);
 		}

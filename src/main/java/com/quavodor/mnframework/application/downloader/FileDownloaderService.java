@@ -150,7 +150,7 @@ public class FileDownloaderService extends IntentService {
 			//	400-499 : Client Error - The request contains bad syntax or cannot be fulfilled
 			//	500-599 : Server Error - The server failed to fulfill an apparently valid request
 			if (statusCode / 100 != NUM_200_RESPONSE_CODE) {
-				String errorMessage = "Downloading failed, http response code : " + response.getStatusLine().getStatusCode();
+				String errorMessage = "Downloading failed, http response code : " + statusCode;
 				onError(errorMessage);
 				downloadState.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.ERROR);
 				downloadState.setDownloadedBytesSoFar(lastDownload);
@@ -369,14 +369,14 @@ public class FileDownloaderService extends IntentService {
 		// Retry and cancel share request code 0. Their different actions keep the two
 		// PendingIntents distinct.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, retryIntent,
-				  Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+				  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", pendingIntent);
 		
 		Intent cancelIntent = new Intent(this, FileDownloaderService.class);
 		cancelIntent.setAction(ACTION.CANCEL_ACTION);
 		cancelIntent.putExtra("downloadUrl", downloadState.getDownloadUrl());
 		PendingIntent pendingCancelIntent = PendingIntent.getService(this, 0, cancelIntent,
-				  Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+				  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.addAction(R.drawable.ic_close_white_24dp, "Cancel", pendingCancelIntent);
 		mBuilder.setProgress(0,0,false);
 		mBuilder.setOngoing(false);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.quavodor.mnframework.application.ApplicationObject;
+import com.quavodor.mnframework.application.constants.SharedPreferenceConstant;
 import com.quavodor.mnframework.application.controller.AlarmManagerBroadcastReceiver;
 
 /**
@@ -22,16 +23,16 @@ public class SharedPrefUtils {
 
     // method to retrieve the installation time
     public static long getInstallationtime() {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
-        long last_insrallation_time = prefs.getLong("current_time", 0);
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
+        long last_insrallation_time = prefs.getLong(SharedPreferenceConstant.CURRENT_TIME, 0);
         return last_insrallation_time;
     }
 
     // method that's store the installation time of the application
     public static void putInstallationtime(long current_time) {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putLong("current_time", current_time);
+        edit.putLong(SharedPreferenceConstant.CURRENT_TIME, current_time);
         edit.apply();
     }
 
@@ -51,47 +52,46 @@ public class SharedPrefUtils {
             putInstallationtime(System.currentTimeMillis());
         }
 
-        // 86400000 ms is 24 hours, so the alarm fires once a day at the stored install time's time
-        // of day.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getInstallationtime(), 86400000, pendingIntent);
+        // The alarm fires once a day at the stored install time's time of day.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getInstallationtime(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     // method to get the location update timer
     public static String getLocationUpdateTimer() {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
         // Returns "" when no time has been stored.
-        String lastUpdated = prefs.getString("location_updated_time", "");
+        String lastUpdated = prefs.getString(SharedPreferenceConstant.LOCATION_UPDATED_TIME, "");
         return lastUpdated;
     }
 
     // method that's store the the latitude and longitude
     public static void putLatitudeLongitude(String latitude, String longitude) {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
         // Both coordinates go through one editor, so they are written together and a reader never
         // sees one updated without the other.
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("location_latitude", latitude);
-        edit.putString("location_longitude", longitude);
+        edit.putString(SharedPreferenceConstant.LOCATION_LATITUDE, latitude);
+        edit.putString(SharedPreferenceConstant.LOCATION_LONGITUDE, longitude);
         edit.apply();
     }
 
     // method that's store the location update timer
     public static void putLocationUpdateTimer(String currentTime) {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("location_updated_time", currentTime);
+        edit.putString(SharedPreferenceConstant.LOCATION_UPDATED_TIME, currentTime);
         edit.apply();
     }
 
     public static String getLatitude() {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
-        String lat = prefs.getString("location_latitude", "");
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
+        String lat = prefs.getString(SharedPreferenceConstant.LOCATION_LATITUDE, "");
         return lat;
     }
 
     public static String getLongitude() {
-        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences("location_reminder", Context.MODE_PRIVATE);
-        String lang = prefs.getString("location_longitude", "");
+        SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
+        String lang = prefs.getString(SharedPreferenceConstant.LOCATION_LONGITUDE, "");
         return lang;
     }
 

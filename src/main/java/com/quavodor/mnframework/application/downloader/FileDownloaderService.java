@@ -301,8 +301,7 @@ public class FileDownloaderService extends IntentService {
 			remainingTimeInInt = remainingTimeInInt / (60 * 60 * 24 * 7);
 			remainingTimeUnit = " week(s)";
 		}
-		String speedAndRemainingTime = speedInKBPsInt + speedUnit + "ETA " + remainingTimeInInt + remainingTimeUnit;
-		return speedAndRemainingTime;
+		return speedInKBPsInt + speedUnit + "ETA " + remainingTimeInInt + remainingTimeUnit;
 	}
 	
 	private DownloadState getDownloadState(String downloadUrl) {

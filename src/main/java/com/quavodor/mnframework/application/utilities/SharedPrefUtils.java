@@ -24,8 +24,7 @@ public class SharedPrefUtils {
     // method to retrieve the installation time
     public static long getInstallationtime() {
         SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
-        long last_insrallation_time = prefs.getLong(SharedPreferenceConstant.CURRENT_TIME, 0);
-        return last_insrallation_time;
+        return prefs.getLong(SharedPreferenceConstant.CURRENT_TIME, 0);
     }
 
     // method that's store the installation time of the application
@@ -60,8 +59,7 @@ public class SharedPrefUtils {
     public static String getLocationUpdateTimer() {
         SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
         // Returns "" when no time has been stored.
-        String lastUpdated = prefs.getString(SharedPreferenceConstant.LOCATION_UPDATED_TIME, "");
-        return lastUpdated;
+        return prefs.getString(SharedPreferenceConstant.LOCATION_UPDATED_TIME, "");
     }
 
     // method that's store the the latitude and longitude
@@ -85,14 +83,12 @@ public class SharedPrefUtils {
 
     public static String getLatitude() {
         SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
-        String lat = prefs.getString(SharedPreferenceConstant.LOCATION_LATITUDE, "");
-        return lat;
+        return prefs.getString(SharedPreferenceConstant.LOCATION_LATITUDE, "");
     }
 
     public static String getLongitude() {
         SharedPreferences prefs = ApplicationObject.getInstance().getApplicationContext().getSharedPreferences(SharedPreferenceConstant.LOCATION_REMINDER, Context.MODE_PRIVATE);
-        String lang = prefs.getString(SharedPreferenceConstant.LOCATION_LONGITUDE, "");
-        return lang;
+        return prefs.getString(SharedPreferenceConstant.LOCATION_LONGITUDE, "");
     }
 
     public static void setReferrerString(Context context, String referrerString) {
@@ -105,8 +101,7 @@ public class SharedPrefUtils {
     public static String getReferrerString(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(REFERRER_FILE_NAME, Context.MODE_PRIVATE);
         // Unlike the location getters, this returns null when no referrer was stored.
-        String referrerString = prefs.getString(REFERRER_KEY, null);
-        return referrerString;
+        return prefs.getString(REFERRER_KEY, null);
     }
 
     public static void setVersionUpdateAdId(Context context, String adId) {
@@ -118,7 +113,6 @@ public class SharedPrefUtils {
 
     public static String getVersionUpdateAdId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(VERSION_UPGRADE_FILE_NAME, Context.MODE_PRIVATE);
-        String adId = prefs.getString(VERSION_UPGRADE_FILE_KEY, null);
-        return adId;
+        return prefs.getString(VERSION_UPGRADE_FILE_KEY, null);
     }
 }
